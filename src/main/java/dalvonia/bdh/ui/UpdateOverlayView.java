@@ -20,6 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.IllegalFormatException;
+
 import dalvonia.bdh.bean.UpdateInfo;
 import dalvonia.bdh.util.ReflectUtils;
 import dalvonia.bdh.util.WindowHooks;
@@ -229,10 +231,14 @@ public class UpdateOverlayView extends RelativeLayout implements WindowHooks.Pro
                 }
 
                 if (UpdateOverlayView.this.descriptionView != null) {
-                    // The notice is used as a format string with the version as its only argument,
-                    // so a notice with other format specifiers can throw at display time.
+                    // The notice is used as a format string with the version as its only argument;
+                    // a notice that is no valid format (a plain percent sign) is shown as it is.
                     String notice = !TextUtils.isEmpty(UpdateOverlayView.this.updateInfo.getNotice()) ? UpdateOverlayView.this.updateInfo.getNotice() : "Tips：安装APP后，搜索需要更新的游戏名，点击详情页中的【更新】按钮，即可更新到最新版本。";
-                    UpdateOverlayView.this.descriptionView.setText(String.format(notice, UpdateOverlayView.this.updateInfo.getVersion()));
+                    try {
+                        notice = String.format(notice, UpdateOverlayView.this.updateInfo.getVersion());
+                    } catch (IllegalFormatException e) {
+                    }
+                    UpdateOverlayView.this.descriptionView.setText(notice);
                 }
 
             }

@@ -154,6 +154,16 @@ public class UpdateActivityTest {
     }
 
     @Test
+    public void progressShowsANoticeWithAPlainPercentSignAsItIs() {
+        UpdateInfo info = info(null, "com.market", "http://127.0.0.1/game.apk");
+        info.setNotice("100% free");
+        UpdateActivity activity = open(info).get();
+        find(activity.findViewById(android.R.id.content), UpdateOverlayView.class, new ArrayList<>()).get(0).onProgress(10, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(text(activity, "100% free"));
+    }
+
+    @Test
     public void failedDownloadReachesListenersAsError() throws Exception {
         HttpServer server = serve(new byte[0]);
         CountDownLatch failed = new CountDownLatch(1);
