@@ -16,8 +16,8 @@ public class UpdateActivity extends Activity  {
     public static void start(Context context, UpdateInfo info) {
         Intent intent;
         (intent = new Intent(context, UpdateActivity.class)).putExtra("EXTRA_NAME_UPDATE_INFO_BEAN", info);
-        // FLAG_ACTIVITY_NEW_TASK, so any context, not just an activity, can launch this screen.
-        intent.setFlags(268435456);
+        // A new task, so any context, not just an activity, can launch this screen.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -44,7 +44,7 @@ public class UpdateActivity extends Activity  {
                 this.overlay.setUpdateInfo(info);
             }
 
-            this.setContentView(this.overlay, new FrameLayout.LayoutParams(-1, -1));
+            this.setContentView(this.overlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 

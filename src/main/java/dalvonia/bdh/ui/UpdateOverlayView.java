@@ -108,9 +108,8 @@ public class UpdateOverlayView extends RelativeLayout implements WindowHooks.Pro
         (progressFill = new GradientDrawable()).setColor(Color.parseColor("#24d3d0"));
         Drawable[] progressLayers = new Drawable[2];
         progressLayers[0] = progressBackground;
-        // Gravity 3 is left and orientation 1 is horizontal, so the fill layer is revealed from
-        // the left edge as the level grows.
-        progressLayers[1] = new ClipDrawable(progressFill, 3, 1);
+        // The fill layer is revealed from the left edge as the level grows.
+        progressLayers[1] = new ClipDrawable(progressFill, Gravity.LEFT, ClipDrawable.HORIZONTAL);
         LayerDrawable progressDrawable;
         (progressDrawable = new LayerDrawable(progressLayers)).setId(0, android.R.id.background);
         progressDrawable.setId(1, android.R.id.progress);
@@ -162,7 +161,7 @@ public class UpdateOverlayView extends RelativeLayout implements WindowHooks.Pro
         (updateButton = new TextView(this.getContext())).setTextColor(Color.parseColor("#24d3d0"));
         updateButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         updateButton.setText("更新");
-        updateButton.setGravity(17);
+        updateButton.setGravity(Gravity.CENTER);
         // Both buttons share one background drawable instance, so a state change on one can show
         // on the other.
         updateButton.setBackgroundDrawable(buttonBackground);
@@ -176,10 +175,9 @@ public class UpdateOverlayView extends RelativeLayout implements WindowHooks.Pro
                 if (TextUtils.isEmpty(UpdateOverlayView.this.updateInfo.getMarketPackage()) && !TextUtils.isEmpty(UpdateOverlayView.this.updateInfo.getUrl())) {
                     try {
                         Intent intent;
-                        (intent = new Intent()).setAction("android.intent.action.VIEW");
-                        // Flag 268435456 is FLAG_ACTIVITY_NEW_TASK, needed if the view's context
-                        // is not an activity.
-                        intent.setFlags(268435456);
+                        (intent = new Intent()).setAction(Intent.ACTION_VIEW);
+                        // A new task, needed if the view's context is not an activity.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setData(Uri.parse(UpdateOverlayView.this.updateInfo.getUrl().trim()));
                         UpdateOverlayView.this.getContext().startActivity(intent);
                         return;
