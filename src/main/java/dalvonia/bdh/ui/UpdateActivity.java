@@ -40,9 +40,7 @@ public class UpdateActivity extends Activity  {
             this.finish();
         } else {
             this.overlay = new UpdateOverlayView(this);
-            if (info != null) {
-                this.overlay.setUpdateInfo(info);
-            }
+            this.overlay.setUpdateInfo(info);
 
             this.setContentView(this.overlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }

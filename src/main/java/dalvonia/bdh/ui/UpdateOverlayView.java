@@ -76,11 +76,11 @@ public class UpdateOverlayView extends RelativeLayout implements WindowHooks.Pro
         this.titleView.setTextColor(Color.WHITE);
         this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         this.titleView.setText("更新游戏");
-        this.titleView .setBackgroundColor(Color.parseColor("#4c4e48"));
-        this.titleView .setPadding(dpToPx(this.getContext(), 13.0F), dpToPx(this.getContext(), 8.0F), dpToPx(this.getContext(), 13.0F), dpToPx(this.getContext(), 8.0F));
+        this.titleView.setBackgroundColor(Color.parseColor("#4c4e48"));
+        this.titleView.setPadding(dpToPx(this.getContext(), 13.0F), dpToPx(this.getContext(), 8.0F), dpToPx(this.getContext(), 13.0F), dpToPx(this.getContext(), 8.0F));
 
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        panel.addView(this.titleView , titleParams);
+        panel.addView(this.titleView, titleParams);
 
         this.descriptionView = new TextView(this.getContext());
         this.descriptionView.setTextColor(Color.WHITE);
@@ -96,7 +96,7 @@ public class UpdateOverlayView extends RelativeLayout implements WindowHooks.Pro
         // Clears the framework's internal indeterminate-only flag by reflection, since a
         // ProgressBar built from code defaults to indeterminate and setIndeterminate(false) alone
         // would not take effect.
-        ReflectUtils.setField(this.progressBar, "mOnlyIndeterminate", new Boolean(false));
+        ReflectUtils.setField(this.progressBar, "mOnlyIndeterminate", false);
         this.progressBar.setIndeterminate(false);
 
         this.progressBar.setMinimumHeight(dpToPx(this.getContext(), 8.0F));
@@ -140,8 +140,6 @@ public class UpdateOverlayView extends RelativeLayout implements WindowHooks.Pro
         buttonLayers[0] = buttonFill;
         buttonLayers[1] = buttonStroke;
         LayerDrawable buttonBackground = new LayerDrawable(buttonLayers);
-        progressDrawable.setId(0, android.R.id.background);
-        progressDrawable.setId(1, android.R.id.progress);
         // One LayoutParams object serves both buttons, so the left margin set before the second
         // button is added also changes the first one's params.
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(dpToPx(this.getContext(), 120F), dpToPx(this.getContext(), 40F));
