@@ -15,7 +15,8 @@ public class UpdateActivity extends Activity  {
 
     public static void start(Context context, UpdateInfo info) {
         Intent intent;
-        (intent = new Intent(context, UpdateActivity.class)).putExtra("EXTRA_NAME_UPDATE_INFO_BEAN", info);
+        intent = new Intent(context, UpdateActivity.class);
+        intent.putExtra("EXTRA_NAME_UPDATE_INFO_BEAN", info);
         // A new task, so any context, not just an activity, can launch this screen.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -51,19 +51,22 @@ public class UpdateOverlayView extends RelativeLayout implements WindowHooks.Pro
         int widthPixels = this.getContext().getResources().getDisplayMetrics().widthPixels;
         int heightPixels = this.getContext().getResources().getDisplayMetrics().heightPixels;
         LinearLayout root;
-        (root = new LinearLayout(this.getContext())).setId(root.hashCode());
+        root = new LinearLayout(this.getContext());
+        root.setId(root.hashCode());
         root.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams rootParams;
-        (rootParams = new RelativeLayout.LayoutParams(
+        rootParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
-        )).leftMargin = widthPixels > heightPixels ? widthPixels / 4 : dpToPx(this.getContext(), 30.0F);
+        );
+        rootParams.leftMargin = widthPixels > heightPixels ? widthPixels / 4 : dpToPx(this.getContext(), 30.0F);
         rootParams.rightMargin = rootParams.leftMargin;
         rootParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.addView(root, rootParams);
 
         LinearLayout panel;
-        (panel = new LinearLayout(this.getContext())).setId(panel.hashCode());
+        panel = new LinearLayout(this.getContext());
+        panel.setId(panel.hashCode());
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setBackgroundColor(Color.parseColor("#686a62"));
         panel.setPadding(0, dpToPx(this.getContext(), 5.0F), 0, dpToPx(this.getContext(), 20.0F));
@@ -103,23 +106,26 @@ public class UpdateOverlayView extends RelativeLayout implements WindowHooks.Pro
         this.progressBar.setMax(100);
         this.progressBar.setProgress(50);
         GradientDrawable progressBackground;
-        (progressBackground = new GradientDrawable()).setColor(Color.parseColor("#11534f"));
+        progressBackground = new GradientDrawable();
+        progressBackground.setColor(Color.parseColor("#11534f"));
         GradientDrawable progressFill;
-        (progressFill = new GradientDrawable()).setColor(Color.parseColor("#24d3d0"));
+        progressFill = new GradientDrawable();
+        progressFill.setColor(Color.parseColor("#24d3d0"));
         Drawable[] progressLayers = new Drawable[2];
         progressLayers[0] = progressBackground;
         // The fill layer is revealed from the left edge as the level grows.
         progressLayers[1] = new ClipDrawable(progressFill, Gravity.LEFT, ClipDrawable.HORIZONTAL);
         LayerDrawable progressDrawable;
-        (progressDrawable = new LayerDrawable(progressLayers)).setId(0, android.R.id.background);
+        progressDrawable = new LayerDrawable(progressLayers);
+        progressDrawable.setId(0, android.R.id.background);
         progressDrawable.setId(1, android.R.id.progress);
         this.progressBar.setProgressDrawable(progressDrawable);
         // Hidden until the first progress report; the value of 50 out of 100 is never seen before
         // onProgress replaces both.
         this.progressBar.setVisibility(View.GONE);
         LinearLayout.LayoutParams progressParams;
-        (progressParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(this.getContext(), 12.0F)))
-                .topMargin = dpToPx(this.getContext(), 20.0F);
+        progressParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(this.getContext(), 12.0F));
+        progressParams.topMargin = dpToPx(this.getContext(), 20.0F);
         progressParams.leftMargin = dpToPx(this.getContext(), 13.0F);
         progressParams.rightMargin = dpToPx(this.getContext(), 13.0F);
 
@@ -128,13 +134,16 @@ public class UpdateOverlayView extends RelativeLayout implements WindowHooks.Pro
         this.buttonBar.setId(this.buttonBar.hashCode());
         this.buttonBar.setGravity(Gravity.RIGHT);
         LinearLayout.LayoutParams buttonBarParams;
-        (buttonBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)).topMargin = dpToPx(this.getContext(), 8.0F);
+        buttonBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        buttonBarParams.topMargin = dpToPx(this.getContext(), 8.0F);
         root.addView(this.buttonBar, buttonBarParams);
         ShapeDrawable buttonFill;
-        (buttonFill = new ShapeDrawable()).getPaint().setColor(Color.parseColor("#083f3e"));
+        buttonFill = new ShapeDrawable();
+        buttonFill.getPaint().setColor(Color.parseColor("#083f3e"));
         buttonFill.getPaint().setStyle(Style.FILL);
         ShapeDrawable buttonStroke;
-        (buttonStroke = new ShapeDrawable()).getPaint().setColor(Color.parseColor("#24d3d0"));
+        buttonStroke = new ShapeDrawable();
+        buttonStroke.getPaint().setColor(Color.parseColor("#24d3d0"));
         buttonStroke.getPaint().setStyle(Style.STROKE);
         Drawable[] buttonLayers = new Drawable[2];
         buttonLayers[0] = buttonFill;
@@ -144,7 +153,8 @@ public class UpdateOverlayView extends RelativeLayout implements WindowHooks.Pro
         // button is added also changes the first one's params.
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(dpToPx(this.getContext(), 120F), dpToPx(this.getContext(), 40F));
         TextView cancelButton;
-        (cancelButton = new TextView(this.getContext())).setTextColor(Color.parseColor("#24d3d0"));
+        cancelButton = new TextView(this.getContext());
+        cancelButton.setTextColor(Color.parseColor("#24d3d0"));
         cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         cancelButton.setText("取消");
         cancelButton.setGravity(Gravity.CENTER);
@@ -156,7 +166,8 @@ public class UpdateOverlayView extends RelativeLayout implements WindowHooks.Pro
         });
         this.buttonBar.addView(cancelButton, buttonParams);
         TextView updateButton;
-        (updateButton = new TextView(this.getContext())).setTextColor(Color.parseColor("#24d3d0"));
+        updateButton = new TextView(this.getContext());
+        updateButton.setTextColor(Color.parseColor("#24d3d0"));
         updateButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         updateButton.setText("更新");
         updateButton.setGravity(Gravity.CENTER);
@@ -173,7 +184,8 @@ public class UpdateOverlayView extends RelativeLayout implements WindowHooks.Pro
                 if (TextUtils.isEmpty(UpdateOverlayView.this.updateInfo.getMarketPackage()) && !TextUtils.isEmpty(UpdateOverlayView.this.updateInfo.getUrl())) {
                     try {
                         Intent intent;
-                        (intent = new Intent()).setAction(Intent.ACTION_VIEW);
+                        intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
                         // A new task, needed if the view's context is not an activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setData(Uri.parse(UpdateOverlayView.this.updateInfo.getUrl().trim()));
